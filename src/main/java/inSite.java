@@ -42,8 +42,8 @@ public class inSite extends PApplet {
   
   public void setup () {
     
-    _w = screen.width;
-    _h = screen.height - 40;
+    _w = displayWidth;
+    _h = displayHeight - 40;
     
     // The window starts at most 1200 x 200 px, for example on a 1920 x 1080 screen. The minimums
     // applied below can raise the height.
