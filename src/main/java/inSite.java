@@ -151,6 +151,7 @@ public class inSite extends PApplet {
     // Cleared before the bounds test, so moving out of the view drops any highlight.
     _region_view._feature_rolled_over = false;
     _region_view._binding_site_rolled_over = false;
+    _region_view._binding_site_type_rolled_over = false;
     
     if(mouseX >= _region_view_origin[0] && mouseX <= _region_view_origin[0] + _region_view_width && mouseY >= _region_view_origin[1] && mouseY <= _region_view_origin[1] + _region_view_height)
     {
@@ -902,7 +903,7 @@ public class inSite extends PApplet {
       if(_binding_site_rolled_over)
         site_box_color = _regions[_rolled_over_region].bindingSite(_rolled_over_binding_site).type();
       else if(_binding_site_type_rolled_over)
-        site_box_color = _rolled_over_binding_site_type;
+        site_box_color = _binding_site_order[_rolled_over_binding_site_type];
         
       
       for(int b=0; b<_binding_site_types.length; b++)
@@ -916,13 +917,13 @@ public class inSite extends PApplet {
             fill(DEFAULT_COLOR);
           else
             fill(bs_type.showColor());
-          if(site_box_color == b)
+          if(site_box_color == _binding_site_order[b])
             stroke(COLOR_PICKER_SELECTED_LINE_COLOR);
           else
             noStroke();
           rect(x, y, BINDING_SITE_LEGEND_BOX_W, BINDING_SITE_LEGEND_BOX_H);
   
-          if(site_box_color == b)
+          if(site_box_color == _binding_site_order[b])
           {
             textFont(_pixel_font_8b);
             fill(COLOR_PICKER_SELECTED_LINE_COLOR);
@@ -1048,6 +1049,15 @@ public class inSite extends PApplet {
       // BINDING_SITE_HEIGHT, and features hang FEATURE_HEIGHT below it. With r = 1, y = 30 + 50 =
       // 80.
       y = BINDING_SITE_HEIGHT + r * (REGION_HEIGHT + REGION_OFFSET);
+      // r counts shown slots, so the first region drawn is the r-th shown one.
+      for(int i=0, shown=0; i<_regions.length; i++)
+      {
+        if(_regions[i].show() && shown++ == r)
+        {
+          r = i;
+          break;
+        }
+      }
       
       float r_py;
       int c_x=0, c_y=0, c_h=0, c_w=0;
@@ -1086,7 +1096,7 @@ public class inSite extends PApplet {
             if(bs_type.show())
             {
               // Binding sites of the rolled over type are drawn last, on top of the others.
-              if(!_binding_site_type_rolled_over || (_rolled_over_binding_site_type != bs.type()) )
+              if(!_binding_site_type_rolled_over || (_binding_site_order[_rolled_over_binding_site_type] != bs.type()) )
               {
                 // Two passes over the same sites: uncoloured ones first, then coloured ones, so
                 // grey sites never cover coloured ones.
@@ -1127,7 +1137,7 @@ public class inSite extends PApplet {
             if(bs_type.show())
             {
               // Binding sites of the rolled over type are drawn last, on top of the others.
-              if(!_binding_site_type_rolled_over || (_rolled_over_binding_site_type != bs.type()) )
+              if(!_binding_site_type_rolled_over || (_binding_site_order[_rolled_over_binding_site_type] != bs.type()) )
               {
                 if(bs_type.showColor() != DEFAULT_COLOR)
                 {
@@ -1809,11 +1819,8 @@ public class inSite extends PApplet {
                 _binding_site_rolled_over = true;
                 _rolled_over_binding_site = b;
                 _rolled_over_region = selected_region;
+                return _binding_site_rolled_over;
               }
-            
-              // The first shown site whose horizontal span holds the pointer ends the search,
-              // whether or not the pointer is inside its height.
-              return _binding_site_rolled_over;
             }
           }
         }
