@@ -2,26 +2,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import processing.core.PConstants;
 
 /** Hovering binding sites, features and legend entries. */
-public class HoverTest {
-  RunningSketch s;
-
-  @Before
-  public void start() throws Exception {
-    s = new RunningSketch(RunningSketch.TWO);
-  }
-
-  @After
-  public void stop() {
-    s.stop();
-  }
-
+public class HoverTest extends SketchTestBase {
   inSite.BindingSite site() {
     return inSite._regions[s.v._rolled_over_region].bindingSite(s.v._rolled_over_binding_site);
   }

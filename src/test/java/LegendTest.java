@@ -3,26 +3,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import processing.core.PConstants;
 
 /** Colouring, clearing, showing, hiding and reordering the factor types in the legend column. */
-public class LegendTest {
-  RunningSketch s;
-
-  @Before
-  public void start() throws Exception {
-    s = new RunningSketch(RunningSketch.TWO);
-  }
-
-  @After
-  public void stop() {
-    s.stop();
-  }
-
+public class LegendTest extends SketchTestBase {
   int colour(int type) {
     return inSite._binding_site_types[type].showColor();
   }

@@ -6,24 +6,10 @@ import java.awt.EventQueue;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /** Resizing the window and exporting a PDF. */
-public class WindowTest {
-  RunningSketch s;
-
-  @Before
-  public void start() throws Exception {
-    s = new RunningSketch(RunningSketch.TWO);
-  }
-
-  @After
-  public void stop() {
-    s.stop();
-  }
-
+public class WindowTest extends SketchTestBase {
   @Test
   public void theLayoutFollowsAResizeAndTheMinimumIsKept() throws Exception {
     EventQueue.invokeAndWait(() -> s.sketch.frame.setSize(1000, 600));
