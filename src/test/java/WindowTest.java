@@ -14,14 +14,16 @@ public class WindowTest extends SketchTestBase {
   public void theLayoutFollowsAResizeAndTheMinimumIsKept() throws Exception {
     EventQueue.invokeAndWait(() -> s.sketch.frame.setSize(1000, 600));
     RunningSketch.waitFor(() -> s.sketch._w == 1000);
+    EventQueue.invokeAndWait(() -> {});
     assertEquals(578, s.sketch._h);
     assertEquals(940, s.v._width);
     assertEquals(940 - 100 - 1, s.v._site_legend_origin[0]);
 
     EventQueue.invokeAndWait(() -> s.sketch.frame.setSize(300, 100));
-    RunningSketch.waitFor(() -> s.sketch._w == 700);
-    assertEquals(s.sketch._min_h, s.sketch._h);
-    assertEquals(s.sketch._min_h + 22, s.sketch.frame.getHeight());
+    // X may hand back the stale 300 x 100 after the listener's setSize and run it again, so wait
+    // for the whole forced-up state at once rather than read it after _w alone.
+    RunningSketch.waitFor(() -> s.sketch._w == 700 && s.sketch._h == s.sketch._min_h
+        && s.sketch.frame.getHeight() == s.sketch._min_h + 22);
   }
 
   String pdf(int n) throws Exception {
