@@ -1058,6 +1058,16 @@ public class inSite extends PApplet {
           break;
         }
       }
+      // num_regions counts shown slots too, so the loop stops at the num_regions-th shown region
+      // from the end.
+      for(int i=_regions.length-1, below=0; i>=0 && num_regions>0; i--)
+      {
+        if(_regions[i].show() && ++below == num_regions)
+        {
+          num_regions = _regions.length - i;
+          break;
+        }
+      }
       
       float r_py;
       int c_x=0, c_y=0, c_h=0, c_w=0;
@@ -2548,7 +2558,7 @@ public class inSite extends PApplet {
         continue;
       
       // Lines starting with "##" are comments.
-      if(strs[0].substring(0, 2).equals("##"))
+      if(strs[0].startsWith("##"))
         continue;
       else if(strs[0].equalsIgnoreCase("#NAME"))
       {
@@ -2608,7 +2618,7 @@ public class inSite extends PApplet {
     if(global_min_normalization)
     {
       float min = Float.MAX_VALUE;
-      float max = Float.MIN_VALUE;
+      float max = -Float.MAX_VALUE;
       
       for(int r=0; r<_regions.length; r++)
       {
@@ -2636,7 +2646,7 @@ public class inSite extends PApplet {
       for(int t=0; t<_binding_site_types.length; t++)
       {
         min = Float.MAX_VALUE;
-        max = Float.MIN_VALUE;
+        max = -Float.MAX_VALUE;
           
         for(int r=0; r<_regions.length; r++)
         {

@@ -98,4 +98,15 @@ public class RegionsTest {
     assertEquals(235, s.grey(end[0] - 2, end[1]));
     assertEquals(255, s.grey(end[0] + 5, end[1]));
   }
+
+  @Test
+  public void aRegionHiddenBelowTheViewLeavesNoExtraRowUnderIt() throws Exception {
+    s = new RunningSketch(RunningSketch.EIGHT);
+    s.click(s.regionsHeader());
+    s.click(s.regionsEntry(7));
+    s.frame();
+    // Seven shown slots: the seventh, r7's, lies wholly below the view and is not drawn.
+    int[] under = s.at(6, 300, 6, 5);
+    assertEquals(255, s.grey(under[0], under[1]));
+  }
 }
