@@ -17,7 +17,7 @@ public class inSite extends PApplet {
   /**
    * Orders binding sites by length, longest first.
    */
-  public class BindingSiteComparator1 implements Comparator<BindingSite> {
+  public class BindingSiteLengthComparator implements Comparator<BindingSite> {
     public int compare (BindingSite rA, BindingSite rB) {
       return (Long.valueOf(rB._len).compareTo(rA._len));
     }
@@ -26,7 +26,7 @@ public class inSite extends PApplet {
   /**
    * Orders binding sites by strength, strongest first.
    */
-  public class BindingSiteComparator2 implements Comparator<BindingSite> {
+  public class BindingSiteStrengthComparator implements Comparator<BindingSite> {
     public int compare (BindingSite rA, BindingSite rB) {
       return (Float.valueOf(rB._strength).compareTo(rA._strength));
     }
@@ -2334,8 +2334,7 @@ public class inSite extends PApplet {
     {
       // Longest first: render draws in list order, so shorter sites land on top of longer ones.
       // overBindingSiteOrFeature searches from the end to match that order.
-      BindingSiteComparator1 cmp = new BindingSiteComparator1();
-      Collections.sort(_binding_sites, cmp);
+      Collections.sort(_binding_sites, new BindingSiteLengthComparator());
     }
     
     public void show(boolean s) { _show = s; }
