@@ -899,11 +899,11 @@ public class inSite extends PApplet {
       textAlign(LEFT, CENTER);
       strokeWeight(ROLLED_OVER_BINDING_SITE_LINE_WEIGHT);
       
-      int site_box_color = -1;
+      int highlighted_site_type = -1;
       if(_binding_site_rolled_over)
-        site_box_color = _regions[_rolled_over_region].bindingSite(_rolled_over_binding_site).type();
+        highlighted_site_type = _regions[_rolled_over_region].bindingSite(_rolled_over_binding_site).type();
       else if(_binding_site_type_rolled_over)
-        site_box_color = _binding_site_order[_rolled_over_binding_site_type];
+        highlighted_site_type = _binding_site_order[_rolled_over_binding_site_type];
         
       
       for(int b=0; b<_binding_site_types.length; b++)
@@ -917,13 +917,13 @@ public class inSite extends PApplet {
             fill(DEFAULT_COLOR);
           else
             fill(bs_type.showColor());
-          if(site_box_color == _binding_site_order[b])
+          if(highlighted_site_type == _binding_site_order[b])
             stroke(COLOR_PICKER_SELECTED_LINE_COLOR);
           else
             noStroke();
           rect(x, y, BINDING_SITE_LEGEND_BOX_W, BINDING_SITE_LEGEND_BOX_H);
   
-          if(site_box_color == _binding_site_order[b])
+          if(highlighted_site_type == _binding_site_order[b])
           {
             textFont(_pixel_font_8b);
             fill(COLOR_PICKER_SELECTED_LINE_COLOR);
