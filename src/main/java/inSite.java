@@ -2369,19 +2369,11 @@ public class inSite extends PApplet {
      */
     public void setRelativeStartsAndStops()
     {
-      BindingSite bs;
       for(int b=0; b<numBindingSites(); b++)
-      {
-        bs = bindingSite(b);
-        bs.computeRelativeStartStop(_start);
-      }
+        bindingSite(b).computeRelativeStartStop(_start);
       
-      Feature feature;
       for(int f=0; f<numFeatures(); f++)
-      {
-        feature = feature(f);
-        feature.computeRelativeStartStop(_start);
-      }
+        feature(f).computeRelativeStartStop(_start);
     }
     
     /**
@@ -2504,7 +2496,7 @@ public class inSite extends PApplet {
     }
     
     _regions = new Region[regions.size()];
-    for(int i=0; i<(regions).size(); i++)
+    for(int i=0; i<regions.size(); i++)
     {
       _regions[i] = readRegionFile((String)regions.get(i));
     }
@@ -2512,7 +2504,7 @@ public class inSite extends PApplet {
     // At least one REGION: line is required, since _regions[0] is read unconditionally. Likewise,
     // at least one binding site must appear across the region files.
     print("    regions: " + _regions[0].tag());
-    for(int i=1; i<(regions).size(); i++)
+    for(int i=1; i<regions.size(); i++)
     {
       print(", " + _regions[i].tag());
     }
@@ -2573,7 +2565,7 @@ public class inSite extends PApplet {
         int type = -1;
         for(int i=0; i<types.size(); i++)
         {
-          if(strs[3].equals((String)types.get(i)))
+          if(strs[3].equals(types.get(i)))
             type = i;
         }
         if(type == -1)
