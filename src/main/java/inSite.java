@@ -491,7 +491,7 @@ public class inSite extends PApplet {
       
       
       _regions_origin[0] = _region_tag_max_width - 1;
-      _regions_origin[1] = 15;
+      _regions_origin[1] = SCALE_BAR_OFFSET;
       
       _alignment_selector_origin[1] = _regions_origin[1] + 5;
       // The legend column stacks top to bottom: alignment selector at y = 20, bar height at 96,
@@ -737,8 +737,8 @@ public class inSite extends PApplet {
       text("justify", x + _site_legend_w, y-7);
       
       // Box a sits at a * 20 px, which overAlignmentSelector relies on. The loop assumes the four
-      // REGION_ALIGNMENT_ values are 0 to 3.
-      for(int a=0; a<=3; a++)
+      // REGION_ALIGNMENT_ values run from 0 to REGION_ALIGNMENT_STRETCH.
+      for(int a=0; a<=REGION_ALIGNMENT_STRETCH; a++)
       {
         renderAnAlignmentSelector(a, x, y);
         x += ALIGNMENT_SELECTOR_OFFSET;
@@ -1889,7 +1889,7 @@ public class inSite extends PApplet {
     public boolean overAlignmentSelector(int mouse_x, int mouse_y)
     {
       int x = ALIGNMENT_SELECTOR_OFFSET;
-      for(int a=0; a<=3; a++)
+      for(int a=0; a<=REGION_ALIGNMENT_STRETCH; a++)
       {
         if(mouse_x <= x)
         {
